@@ -45,6 +45,7 @@ import app.taltavan.db.LocalDB
 import app.taltavan.service.ApiService
 import app.taltavan.service.FirebaseNotificationService
 import app.taltavan.service.RetrofitInstance
+import app.taltavan.ui.BaseActivity
 import app.taltavan.ui.SplashActivity
 import app.taltavan.ui.bottomsheet.CountrySelectionBottomSheet
 import app.taltavan.ui.bottomsheet.OtpConfirmationSheet
@@ -82,8 +83,8 @@ import retrofit2.Callback
 import retrofit2.Response
 import timber.log.Timber
 
-@AndroidEntryPoint
-class LoginActivity : Hilt_LoginActivity(),
+@AndroidEntryPoint(BaseActivity::class)
+class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(),
   CountrySelectionBottomSheet.BottomSheetDialogListener {
   companion object {
     @JvmStatic
