@@ -34,6 +34,10 @@ object Backend {
   /** Pushes not yet delivered, for PushService. */
   val pushes = LinkedBlockingQueue<Push>()
 
+  /** Runs on the server's thread before each answer goes out: a test can hold answers back. */
+  @Volatile
+  var beforeAnswer: () -> Unit = {}
+
   /** Every call received: its path and its JSON body (query parameters included). */
   val received = CopyOnWriteArrayList<Pair<String, JsonObject>>()
 
@@ -69,6 +73,7 @@ object Backend {
     } catch (e: Failure) {
       e.status to mapOf("reason" to e.reason)
     }
+    beforeAnswer()
     val bytes = gson.toJson(answer).toByteArray()
     exchange.responseHeaders.add("Content-Type", "application/json")
     exchange.sendResponseHeaders(status, bytes.size.toLong())

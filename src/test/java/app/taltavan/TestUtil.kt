@@ -1,12 +1,15 @@
 package app.taltavan
 
+import android.app.Application
 import android.content.Intent
 import android.os.Looper
-import android.widget.Toast
 import app.taltavan.ui.SplashActivity
 import app.taltavan.ui.login.LoginActivity
 import java.time.Duration
+import org.junit.After
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -26,7 +29,7 @@ fun idleMainUntil(timeoutMs: Long = 5_000, done: () -> Boolean) {
 
 fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-/** The activity the app started last, or null. */
+/** The activity the app started last, or null; each is taken once. */
 fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
 fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
@@ -46,4 +49,19 @@ fun startLoginScreen(): ActivityController<LoginActivity> {
   return controller
 }
 
-fun Toast?.shown() = this != null
+/** Each test starts from the build's flags and an empty country list. */
+@RunWith(RobolectricTestRunner::class)
+abstract class LoginTest {
+  val app: Application get() = RuntimeEnvironment.getApplication()
+
+  @After
+  fun resetBuildFlags() {
+    LoginActivity.isVitok = false
+    LoginActivity.isKandy = false
+    LoginActivity.isNewUIApp = false
+    LoginActivity.registrationFrom = false
+    App.countryList.clear()
+    Backend.pushes.clear()
+    Backend.received.clear()
+  }
+}
