@@ -110,10 +110,10 @@ class FastLoginTest : LoginTest() {
       Backend.beforeAnswer = {}
     }
 
-    // A blocked device is signed out to the login screen.
+    // A blocked device is signed out to the login screen; the session above is cleared.
     Backend.block("device-blocked")
     fastLogin("device-blocked", done = opens(LoginActivity::class.java))
-    assertEquals("", SharedPref.getString(app, "AUTH_TOKEN"))
+    assertEquals("", SharedPref.getString(app, "ACCOUNT_ID"))
 
     // A backend that is down.
     val activity = startOn("device-1")
