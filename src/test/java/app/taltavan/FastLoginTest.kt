@@ -14,6 +14,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import stubs.Backend
 import stubs.PushService
 import timber.log.Timber
@@ -34,9 +35,11 @@ class FastLoginTest : LoginTest() {
   /** Fast login until [done] holds; [edit] changes the push on its way. */
   private fun fastLogin(
     device: String, edit: (Map<String, String>) -> Map<String, String> = { it }, done: () -> Boolean
-  ) {
-    val activity = startOn(device).tapFastLogin()
-    idleMainUntil { !activity.binding.fastLoginProgress.isShown }
+  ) = startOn(device).apply { pushAndWait(edit, done) }
+
+  private fun LoginActivity.pushAndWait(edit: (Map<String, String>) -> Map<String, String>, done: () -> Boolean) {
+    tapFastLogin()
+    idleMainUntil { !binding.fastLoginProgress.isShown }
     assertEquals(1, PushService.deliver(edit))
     idleMainUntil(done = done)
   }
@@ -92,8 +95,11 @@ class FastLoginTest : LoginTest() {
   fun fastLoginErrors() {
     // A wrong code: the server's reason, no session.
     val wrongCode = app.getString(R.string.toast_error_message) + ": Wrong login code"
-    fastLogin("device-1", { it + ("gcmCode" to "wrong") }) { latestToast() == wrongCode }
+    val rejected = fastLogin("device-1", { it + ("gcmCode" to "wrong") }) { latestToast() == wrongCode }
     assertTrue(SharedPref.getString(app, "AUTH_TOKEN").isNullOrEmpty())
+    // Tapping again asks for a new code.
+    idleFor(1_000)
+    rejected.pushAndWait({ it }, ::loggedIn)
 
     // A push that comes before the code request's answer waits for its request id.
     val answer = CountDownLatch(1)
@@ -101,11 +107,16 @@ class FastLoginTest : LoginTest() {
     try {
       val activity = startOn("device-1").tapFastLogin()
       idleMainUntil { Backend.pushes.isNotEmpty() }
-      assertEquals(1, PushService.deliver())
+      // A code for an earlier request comes first and is not used.
+      val push = Backend.pushes.take()
+      Backend.pushes += listOf(push.copy(data = mapOf("requestId" to "old", "gcmCode" to "1")), push)
+      assertEquals(2, PushService.deliver())
       idleMainUntil { true }
+      Backend.received.clear()
       answer.countDown()
       idleMainUntil(done = ::loggedIn)
       assertTrue(activity.isFinishing)
+      assertEquals(1, Backend.received.size)
     } finally {
       Backend.beforeAnswer = {}
     }
@@ -121,6 +132,7 @@ class FastLoginTest : LoginTest() {
     activity.tapFastLogin()
     idleMainUntil { activity.binding.fastLoginBtn.isClickable }
     assertFalse(activity.binding.fastLoginProgress.isShown)
+    assertFalse(ShadowDialog.getLatestDialog().isShowing)
     assertEquals(app.getString(R.string.not_connected), latestToast())
     assertNull(Backend.pushes.peek())
   }

@@ -320,6 +320,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(),
                   }
                 }).into(ivFlag)
             }
+            setPhoneNumberLengthFilter()
           }
         }
       } catch (ex: Exception) {
@@ -380,10 +381,11 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(),
         } else {
           // Reached when the code is pushed before the sendGcmCode response has stored requestId.
           Timber.e("requestId empty")
-          // Wait for the request id of the pending fast login before using the received code
+          // Wait for the request id of the pending fast login, and use the received code only when
+          // it was sent for that id.
           requestIdLiveData.observe(this@LoginActivity) {
             if (it.isNotEmpty()) {
-              if (requestId == it) {
+              if (requestId == it && event.requestId == it) {
                 if (event.gcmCode.isNotEmpty()) {
                   gcmCode = event.gcmCode
                   initiateLoginWithDeviceIdv1(deviceId, requestId, event.gcmCode)
@@ -1083,6 +1085,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(),
       override fun onFailure(call: Call<OtpModelV1?>, t: Throwable) {
         binding.fastLoginProgress.isVisible = false
         binding.fastLoginBtn.isClickable = true
+        loginProgressDialog?.dismiss()
         Helper.noNetworkToast(this@LoginActivity, t)
       }
     })
@@ -1114,6 +1117,8 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(),
         } else {
           binding.fastLoginProgress.isVisible = false
           binding.fastLoginBtn.isClickable = true
+          // The code was used up, so the next tap asks for a new one.
+          this@LoginActivity.gcmCode = ""
           if (response.code() == 403) {
             Helper.signOut(this@LoginActivity, LoginActivity::class.java)
           } else {
@@ -1130,6 +1135,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(),
       override fun onFailure(call: Call<LoginResponse?>, t: Throwable) {
         binding.fastLoginProgress.isVisible = false
         binding.fastLoginBtn.isClickable = true
+        this@LoginActivity.gcmCode = ""
         Helper.noNetworkToast(this@LoginActivity, t)
       }
     })
