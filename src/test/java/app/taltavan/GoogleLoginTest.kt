@@ -12,6 +12,7 @@ import app.taltavan.ui.login.LoginActivity
 import app.taltavan.ui.onboarding.OnboardActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.auth.api.signin.internal.zbn
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
@@ -78,7 +79,7 @@ class GoogleLoginTest : LoginTest() {
     b.googleLoginBtn.performClick()
     assertEquals("Please accept terms and conditions.", latestToast())
     b.termsCheckbox.isChecked = true
-    activity.googleSignIn(Intent().putExtra("googleSignInStatus", Status(12501)))
+    activity.googleSignIn(Intent().putExtra("googleSignInStatus", Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
     assertTrue(b.googleLoginBtn.isEnabled && !b.googleLoginProgress.isShown)
     assertEquals("Please accept terms and conditions.", latestToast())
     activity.googleSignIn(Intent().putExtra("googleSignInStatus", Status(CommonStatusCodes.NETWORK_ERROR)))

@@ -63,6 +63,7 @@ import com.google.android.gms.auth.api.identity.Identity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.gson.Gson
@@ -618,8 +619,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(),
         binding.googleLoginBtn.isEnabled = true
         binding.googleLoginProgress.isVisible = false
         Timber.e(e)
-        // 12501: sign-in cancelled by the user
-        if (e.statusCode != 12501) Toast.makeText(
+        if (e.statusCode != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) Toast.makeText(
           applicationContext, CommonStatusCodes.getStatusCodeString(e.statusCode), Toast.LENGTH_SHORT
         ).show()
       } catch (ex: Exception) {
