@@ -832,7 +832,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(),
     bundle.putString("countryCode", selectedCountryCode.replace("+", ""))
     val intentNonLiveLogin = Intent(this, PhoneVerificationActivity::class.java)
     intentNonLiveLogin.putExtras(bundle)
-    // Going by the code, true starts the screen with no result callback. Only false goes through
+    // With usingLauncher true the screen starts with no result callback. Only false goes through
     // loginOtpLauncher, whose result may start fast login. startNonLiveFlow is the only caller
     // here that passes false.
     if (usingLauncher) {
