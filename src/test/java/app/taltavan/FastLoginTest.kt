@@ -1,6 +1,7 @@
 package app.taltavan
 
 import android.provider.Settings
+import app.taltavan.common.utils.OnDelayClickListener
 import app.taltavan.common.utils.sharedpref.SharedPref
 import app.taltavan.service.FirebaseNotificationService
 import app.taltavan.ui.SplashActivity
@@ -98,7 +99,7 @@ class FastLoginTest : LoginTest() {
     val rejected = fastLogin("device-1", { it + ("gcmCode" to "wrong") }) { latestToast() == wrongCode }
     assertTrue(SharedPref.getString(app, "AUTH_TOKEN").isNullOrEmpty())
     // Tapping again asks for a new code.
-    idleFor(1_000)
+    idleFor(OnDelayClickListener.DELAY_MS)
     rejected.pushAndWait({ it }, ::loggedIn)
 
     // A push that comes before the code request's answer waits for its request id.
