@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.widget.Button
+import app.taltavan.common.utils.OnDelayClickListener
 import app.taltavan.common.utils.sharedpref.SharedPref
 import app.taltavan.databinding.ActivityLoginBinding
 import app.taltavan.ui.bottomsheet.OtpConfirmationSheet
@@ -46,7 +47,7 @@ class PhoneLoginTest : LoginTest() {
     assertEquals("Otp sent on whatsApp.", latestToast())
     val expected = mapOf("mobile" to "9876543210", "loginAs" to "USER", "medium" to "WHATSAPP", "countryCode" to "91")
     assertEquals(expected, verification())
-    idleFor(1000)
+    idleFor(OnDelayClickListener.DELAY_MS)
     activity.binding.login("9876543210")
     activity.pickChannel(R.id.callBtn)
     assertEquals("SMS", verification()["medium"])
@@ -63,13 +64,13 @@ class PhoneLoginTest : LoginTest() {
     val b = activity.binding
     b.login("9876543210", terms = false)
     assertEquals("Please accept terms and conditions.", latestToast())
-    idleFor(1000)
+    idleFor(OnDelayClickListener.DELAY_MS)
     b.login("")
     assertEquals(app.getString(R.string.toast_number_required), latestToast())
     // A second tap right after the first is dropped.
     b.login("9876543210")
     assertNull(activity.supportFragmentManager.findFragmentByTag("OtpConfirmationSheet"))
-    idleFor(1000)
+    idleFor(OnDelayClickListener.DELAY_MS)
     val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     shadowOf(connectivity).setActiveNetworkInfo(null)
     b.login("9876543210")
@@ -84,7 +85,7 @@ class PhoneLoginTest : LoginTest() {
     for (number in listOf("98765abcde", "98765432101")) {
       activity.binding.login(number)
       assertEquals(app.getString(R.string.toast_invalid_number), latestToast())
-      idleFor(1000)
+      idleFor(OnDelayClickListener.DELAY_MS)
     }
     activity.binding.login("9876543210")
     val started = shadowOf(activity).nextStartedActivityForResult
